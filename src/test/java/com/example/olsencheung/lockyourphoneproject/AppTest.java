@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -110,7 +111,7 @@ public class AppTest {
         String[] titles = {"Hour", "Minute", "Second"};
         for (int i = 0; i < fields.length; i++) {
             main.findViewById(fields[i]).performClick();
-            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals(titles[i], ((TextView) dialog.findViewById(R.id.timeUnitText)).getText());
             NumberPicker tens = (NumberPicker) dialog.findViewById(R.id.secondRollerSecondDigit);
             NumberPicker units = (NumberPicker) dialog.findViewById(R.id.secondRollerFirstDigit);
