@@ -90,6 +90,7 @@ public class AppTest {
         shadowOf(intro).receiveResult(request, Activity.RESULT_OK, null);
         assertTrue(intro.isFinishing());
         Activity timer = open(shadowOf(intro).getNextStartedActivity());
+        assertTrue(timer instanceof MainActivity);
         assertFalse(timer.isFinishing());
     }
 
