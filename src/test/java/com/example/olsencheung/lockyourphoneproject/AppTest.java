@@ -45,6 +45,12 @@ public class AppTest {
         return open(launcher);
     }
 
+    /** Grants the rights as Android's consent screen does, then starts the app. */
+    private Activity launchWithRights() throws Exception {
+        shadowOf(dpm).setActiveAdmin(admin);
+        return launch();
+    }
+
     @SuppressWarnings("unchecked")
     private Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type =
@@ -96,8 +102,7 @@ public class AppTest {
 
     @Test
     public void withRightsTheTimerScreenStays() throws Exception {
-        shadowOf(dpm).setActiveAdmin(admin);
-        Activity main = launch();
+        Activity main = launchWithRights();
         assertFalse(main.isFinishing());
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(View.VISIBLE, main.findViewById(R.id.startButton).getVisibility());
@@ -106,8 +111,7 @@ public class AppTest {
 
     @Test
     public void eachPickerWritesTensThenUnitsIntoItsField() throws Exception {
-        shadowOf(dpm).setActiveAdmin(admin);
-        Activity main = launch();
+        Activity main = launchWithRights();
         int[] fields = {R.id.hourInput, R.id.minuteInput, R.id.secondInput};
         String[] titles = {"Hour", "Minute", "Second"};
         for (int i = 0; i < fields.length; i++) {
@@ -128,8 +132,7 @@ public class AppTest {
 
     @Test
     public void startLocksThePhoneOnEveryTickUntilTheCountdownEnds() throws Exception {
-        shadowOf(dpm).setActiveAdmin(admin);
-        Activity main = launch();
+        Activity main = launchWithRights();
         KeyguardManager keyguard = (KeyguardManager) main.getSystemService(Context.KEYGUARD_SERVICE);
         NotificationManager notifications =
                 (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -169,8 +172,7 @@ public class AppTest {
 
     @Test
     public void startRefusesATotalOfZero() throws Exception {
-        shadowOf(dpm).setActiveAdmin(admin);
-        Activity main = launch();
+        Activity main = launchWithRights();
         ((TextView) main.findViewById(R.id.minuteInput)).setText("00");
         main.findViewById(R.id.startButton).performClick();
         idle(Duration.ZERO);
@@ -183,8 +185,7 @@ public class AppTest {
 
     @Test
     public void enableButtonRevokesTheRightsAndAsksForThemAgain() throws Exception {
-        shadowOf(dpm).setActiveAdmin(admin);
-        Activity main = launch();
+        Activity main = launchWithRights();
         TextView enable = (TextView) main.findViewById(R.id.enableButton);
         enable.performClick();
         assertFalse(dpm.isAdminActive(admin));
@@ -202,8 +203,7 @@ public class AppTest {
 
     @Test
     public void helpFadesTheHelpImageInAndATapFadesItOut() throws Exception {
-        shadowOf(dpm).setActiveAdmin(admin);
-        Activity main = launch();
+        Activity main = launchWithRights();
         View help = main.findViewById(R.id.helpPage);
         assertEquals(View.INVISIBLE, help.getVisibility());
 
