@@ -34,6 +34,7 @@ public class MainActivity extends AppCompatActivity{
     TextView hourInput;
     ImageView helpPage;
     NotificationCompat.Builder remainTimeNoti;
+    CountDownTimer lockTimer;
     /**
      * One notification ID shared by the countdown and finish messages.
      */
@@ -250,7 +251,7 @@ public class MainActivity extends AppCompatActivity{
                     // Stays disabled until onFinish, so a second timer cannot start while one is
                     // running.
                     startButton.setEnabled(false);
-                    new CountDownTimer(remainTime, 1000) {
+                    lockTimer = new CountDownTimer(remainTime, 1000) {
                         //update text View
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -346,6 +347,15 @@ public class MainActivity extends AppCompatActivity{
 
 
 
+
+    @Override
+    protected void onDestroy() {
+        // Ends the countdown with this screen, so it stops locking and updating views that are gone.
+        if (lockTimer != null) {
+            lockTimer.cancel();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -171,6 +171,19 @@ public class AppTest {
     }
 
     @Test
+    public void recreatingTheScreenStopsItsCountdown() throws Exception {
+        Activity main = launchWithRights();
+        KeyguardManager keyguard = (KeyguardManager) main.getSystemService(Context.KEYGUARD_SERVICE);
+        ((TextView) main.findViewById(R.id.secondInput)).setText("5");
+        main.findViewById(R.id.startButton).performClick();
+        idle(Duration.ZERO);
+        main.recreate();
+        shadowOf(keyguard).setKeyguardLocked(false);
+        idle(Duration.ofSeconds(2));
+        assertFalse(keyguard.isKeyguardLocked());
+    }
+
+    @Test
     public void startRefusesATotalOfZero() throws Exception {
         Activity main = launchWithRights();
         ((TextView) main.findViewById(R.id.minuteInput)).setText("00");
