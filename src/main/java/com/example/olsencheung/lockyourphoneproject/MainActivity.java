@@ -314,10 +314,9 @@ public class MainActivity extends AppCompatActivity{
     public void imageAnimation (){
         // An AlphaAnimation does not change the view's visibility, so onAnimationEnd sets the
         // final state from the one captured here.
-        final boolean helpPageVisibile = helpPage.getVisibility() == View.VISIBLE;
-        Animation animation = helpPageVisibile ? new AlphaAnimation(1f,0f) : new AlphaAnimation(0f, 1f);
+        final boolean visibleAtStart = helpPage.getVisibility() == View.VISIBLE;
+        Animation animation = visibleAtStart ? new AlphaAnimation(1f,0f) : new AlphaAnimation(0f, 1f);
         animation.setDuration(200);
-        final boolean visibleAtStart = helpPageVisibile;
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
